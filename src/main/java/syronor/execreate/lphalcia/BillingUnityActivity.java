@@ -92,6 +92,7 @@ public void onCreate(Bundle savedInstanceState) {
 		else{
 			la = "en";
 		}
+		english_mode = la.equals("en");
     	adv = new syronorAdvPop( this, la );	
 
     	advm = new syronorAdvMob( this );
@@ -710,6 +711,7 @@ public int syronor_point_dialog(){
 				
 			    it.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			    dialog_put_flg = 1;
+			    syronor_dialog_ans = -1;
 	    		// Both counters are cleared after the dialog is queued, so the same points are not
 	    		// shown again.
 	    		kakin_get_point = 0;

@@ -405,16 +405,13 @@ public class syronorBillingAct extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			timaCnt++;
+			sleep(1000);
 			//サービスで購入情報チェック
 			access_info();
 			// The 31st tick, about 30 s after the first, ends the flow. timaCnt is never reset, so
 			// ticks add up across pause and resume.
 			if(timaCnt > 30) {
 				timeOut();
-			}
-
-			if(this != null) {
-				sleep(1000);
 			}
 		}
 		public void sleep(long delayMills) {

@@ -679,11 +679,9 @@ public class syronorBillingV3Act extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			timaCnt++;
+			sleep(1000);
 			access_info();
 			if(timaCnt>30) timeOut();
-			if(this != null){
-				sleep(1000);
-			}
 		}
 
 		public void sleep(long delayMills) {
