@@ -22,7 +22,6 @@ public class BillingMain {
 
 	Activity act;
 	String dlData;
-	private httpres http;
 
 	public BillingMain( Activity act, String dlData ) {
 		this.act = act;
@@ -42,17 +41,15 @@ public class BillingMain {
 		}
 		String pac_name = act.getPackageName();
 		String uuid = new savePreData( act, pac_name ).resUuid();
-		http = new httpres( act, CHECK_URL + "pname=" + pac_name + "&u_id=" + uuid, false ){
+		new httpres( act, CHECK_URL + "pname=" + pac_name + "&u_id=" + uuid, false ){
 			@Override
 			public void dataLoad( String respons ) {
 				checkRespons( respons );
 			}
-		};
-		http.execute("start");
+		}.execute("start");
 	}
 
 	void checkRespons( String respons ) {
-		http = null;
 		if( respons.equals("") ){
 			biillingError("ACCESSERROR");
 			return;

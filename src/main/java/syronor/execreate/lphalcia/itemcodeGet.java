@@ -12,24 +12,21 @@ public class itemcodeGet {
 	private static final String ITEMS_URL = "https://server.example/app/item/getitemlist.php?pname=";
 
 	Activity act;
-	private httpres http;
 
 	public itemcodeGet( Activity act ) {
 		this.act = act;
 	}
 
 	public void listGet_start() {
-		http = new httpres( act, ITEMS_URL + act.getPackageName(), false ){
+		new httpres( act, ITEMS_URL + act.getPackageName(), false ){
 			@Override
 			public void dataLoad( String respons ) {
 				listRespons( respons );
 			}
-		};
-		http.execute("start");
+		}.execute("start");
 	}
 
 	void listRespons( String respons ) {
-		http = null;
 		if( respons.equals("") ){
 			itemListError("ACCESSERROR");
 			return;

@@ -60,16 +60,21 @@ public abstract class httpres extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		return load(url, post ? postData.toString() : null);
+	}
+
+	/** The body of a GET, or of a POST of the form data given; "" when the request failed. */
+	public static String load(String url, String form) {
 		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
-			if (post) {
+			if (form != null) {
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = con.getOutputStream();
-				out.write(postData.toString().getBytes("UTF-8"));
+				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
 			if (con.getResponseCode() >= 400) return "";
