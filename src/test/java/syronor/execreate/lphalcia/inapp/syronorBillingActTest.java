@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.MarketV2Store;
+import syronor.execreate.lphalcia.BillingMain;
 import syronor.execreate.lphalcia.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,11 @@ public class syronorBillingActTest {
 		pref = new savePreData(app, app.getPackageName());
 	}
 
+	/** As BillingMain starts it for the game (SDK 7 and older). */
 	private Activity start() {
-		Intent i = new Intent(app, syronorBillingAct.class).putExtra("SYRONOR_ITEM_ID", ITEM);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		new BillingMain(game, "").start_Billing(ITEM);
+		Intent i = shadowOf(game).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(syronorBillingAct.class, i).setup().get();
 	}
 
