@@ -275,8 +275,8 @@ static String kakintbl[] = null;
 static String kakin_setumei_tbl[] = null;
 
 /**
- * billingmain is built only once, until syronor_kakin_end clears it. The locale (first read in onCreate) and the saved
- * download data are read only at that point.
+ * billingmain is built only once, until syronor_kakin_end clears it. The locale (also read in
+ * onCreate) and the saved download data are read again only at that point.
  */
 public void syronor_kakin_init(){
 	syronor_kakin_status = 0;
