@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -26,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BillingV3Store;
 import syronor.execreate.lphalcia.BillingV3Main;
 import syronor.execreate.lphalcia.TestSupport;
+import syronor.execreate.lphalcia.http.httpres;
 import syronor.execreate.lphalcia.inapp.savePreData;
 import syronor.execreate.lphalcia.inapp.syronorBillingV3Act;
 
@@ -64,11 +63,8 @@ public class BillingV3ActTest {
 		until(() -> shadowOf(act).getLastIntentSenderRequest() != null);
 	}
 
-	private String registered() throws Exception {
-		URL url = new URL("http://localhost:18080/app/item/paymentcheck.php?pname=" + app.getPackageName() + "&u_id=" + uid);
-		try (Scanner s = new Scanner(url.openStream())) {
-			return s.nextLine();
-		}
+	private String registered() {
+		return httpres.load("http://localhost:18080/app/item/paymentcheck.php?pname=" + app.getPackageName() + "&u_id=" + uid, null);
 	}
 
 	@Test

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -26,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import syronor.execreate.lphalcia.http.httpres;
 import syronor.execreate.lphalcia.inapp.savePreData;
 import syronor.execreate.lphalcia.inapp.syronorBillingV3Act;
 
@@ -107,13 +105,9 @@ public class GameBillingTest {
 		shadowOf(game).receiveResult(s.intent, Activity.RESULT_OK, new Intent().putExtra("RESPONS", respons));
 	}
 
-	void paid(String item) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/app/item/paymentreg.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("u_id=" + uid + "&item_code=" + item + "&time=0&pname=" + game.getPackageName()).getBytes());
-		}
-		assertEquals(200, c.getResponseCode());
+	void paid(String item) {
+		assertEquals("OK", httpres.load("http://localhost:18080/app/item/paymentreg.php",
+				"u_id=" + uid + "&item_code=" + item + "&time=0&pname=" + game.getPackageName()));
 	}
 
 	@Test
