@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import syronor.execreate.lphalcia.inapp.Consts.Syronor_ResponseCode;
 
@@ -185,7 +186,7 @@ public class syronorBillingService implements ServiceConnection {
 				notifyList.add(notifyId);
 				if (o.getInt("purchaseState") == 0 && pref.NotifyChack(notifyId)) {
 					String item = o.getString("productId");
-					pref.savBackup(item, "" + o.getLong("purchaseTime"), notifyId);
+					pref.savBackup(item, String.format(Locale.US, "%tF %<tT", o.getLong("purchaseTime")), notifyId);
 					chack_notifyList.add(notifyId);
 					chack_itemList.add(item);
 				}

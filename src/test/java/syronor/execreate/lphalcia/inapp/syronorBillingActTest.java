@@ -3,6 +3,7 @@ package syronor.execreate.lphalcia.inapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,7 @@ public class syronorBillingActTest {
 		app.sendBroadcast(new Intent("com.android.vending.billing.IN_APP_NOTIFY").putExtra("notification_id", id));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ITEM, pref.resBackup());
+		assertTrue(pref.resData(), pref.resData().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("RESULT", respons(a));
 		assertEquals("", pref.resBackup());
