@@ -76,7 +76,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	// create_flg is static, so a second instance of this activity finishes at once while the first
-	// is alive. onDestroy clears it.
+	// is alive. The first instance's onDestroy clears it.
 	if ( create_flg != 0) {
         // 2重にアプリを起動しないようにする
         this.finish();
@@ -126,8 +126,8 @@ protected void onStop() {
 public void onDestroy() {
 	super.onDestroy();    
 	
-	// Cleared so that a later launch can create a new instance.
-	create_flg = 0;
+	// Cleared by the instance that set it, so that a later launch can create a new instance.
+	if ( myact == this ) create_flg = 0;
 
 	if ( adv != null ) {
 	    adv.freeAdvView();
