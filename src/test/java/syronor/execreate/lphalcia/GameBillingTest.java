@@ -27,7 +27,7 @@ import syronor.execreate.lphalcia.http.httpres;
 import syronor.execreate.lphalcia.inapp.savePreData;
 import syronor.execreate.lphalcia.inapp.syronorBillingV3Act;
 
-/** G1-G3: the points flows as the game's scripts run them, with the stand-in server. */
+/** The points flows as the game's scripts run them, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBillingTest {
 	ActivityController<BillingUnityActivity> ctl;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import syronor.execreate.lphalcia.inapp.savePreData;
 
-/** G4-G7: what the game's scripts call besides the points, on the started game. */
+/** What the game's scripts call besides the points, on the started game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDeviceTest {
 	ActivityController<BillingUnityActivity> ctl;
