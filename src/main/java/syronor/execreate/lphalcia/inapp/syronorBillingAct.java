@@ -279,7 +279,7 @@ public class syronorBillingAct extends Activity {
 				//uid保存
 				syronor_Service.service_savUuid(respons);
 				//uid変数格納
-				uuid = respons.toString();
+				uuid = respons;
 				//serverチェックステージへ
 				sflag = INAPP;
 				break;

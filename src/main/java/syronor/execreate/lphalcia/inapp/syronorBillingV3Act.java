@@ -474,7 +474,7 @@ public class syronorBillingV3Act extends Activity {
 		case START:
 			byte[] byte_len = respons.getBytes();//共通処理
 			if(byte_len.length == 32){
-				uuid = respons.toString();
+				uuid = respons;
 				pref_dat.savUuid(uuid);
 				sflag = INAPP;
 			}
