@@ -157,7 +157,7 @@ public final class CActivation extends Activity{
 				new AsyncTask<Integer,Integer,String>(){
 
 					@Override
-					protected String doInBackground(Integer... arg0) {
+					protected String doInBackground(Integer... params) {
 						return getData(url);
 					}
 					
@@ -187,7 +187,7 @@ public final class CActivation extends Activity{
 					new AlertDialog.Builder(this)
 						.setTitle("\u96b1\u5d0e\uff68\uff7c\u8c82\u533b\u2229\u7e3a\uff67\u7e3a\ufffd")
 						.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								returnTo();
 							}
 						})
@@ -372,7 +372,7 @@ public final class CActivation extends Activity{
 					.setTitle(getString(R.string.ka_success))
 					.setCancelable(false)
 					.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							returnTo();
 						}
 					})

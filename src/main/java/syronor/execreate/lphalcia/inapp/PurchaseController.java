@@ -57,9 +57,9 @@ public class PurchaseController {
 		}
 	}
 	//アプリ購入ページ表示
-	public static void buyPage(PendingIntent meth, Intent intent) {
+	public static void buyPage(PendingIntent pendingIntent, Intent intent) {
 		if(p_CallBack != null) {
-			p_CallBack.startBuyPageActivity(meth, intent);
+			p_CallBack.startBuyPageActivity(pendingIntent, intent);
 		}
 	}
 	//アイテム情報取得

@@ -384,7 +384,7 @@ public class syronorBillingAct extends Activity {
         //何もせず終了
         builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(final DialogInterface dialoginterface, final int i) {
+			public void onClick(final DialogInterface dialog, final int which) {
 				okAct();
 			}
 		});
