@@ -205,9 +205,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// value is passed to payInfo_error.
 	switch (requestCode) {
 	case 0:
-		Intent re = data;
-		if( re != null ){
-			String res = re.getStringExtra("RESPONS");
+		if( data != null ){
+			String res = data.getStringExtra("RESPONS");
 
 			if(res.equals("RESULT")){
 				syronor_dialog_ans = 0;
@@ -1083,8 +1082,7 @@ public int crack_chk( ){
 
 
 public String model_name_get(){
-	String model = Build.MODEL;
-	return( model );
+	return( Build.MODEL );
 
 }
 
