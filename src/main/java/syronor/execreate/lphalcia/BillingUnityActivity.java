@@ -821,7 +821,7 @@ public int user_syronor_point_add_get(){
 	return( user_kakin_point_add );
 }
 
-static itemcodeGet getClass = null;
+static itemcodeGet item_code_getter = null;
 /**
  * Blocks until itemList or itemListError changes the flag from 0. It returns the number of item
  * codes, or 0 on failure.
@@ -829,8 +829,8 @@ static itemcodeGet getClass = null;
 public int item_code_get(){
 	syronor_item_code_flg = 0;
 
-	getClass = null;	
-	getClass = new itemcodeGet( myact ){
+	item_code_getter = null;	
+	item_code_getter = new itemcodeGet( myact ){
 		public void itemList( int itemCnt,String codelist[],int pay[],int point[] ){
 			int i;
 			if( itemCnt > 0 ){
@@ -859,14 +859,14 @@ public int item_code_get(){
 		}
 	};
 
-	Runnable lista = new Runnable() {
+	Runnable list_get_call = new Runnable() {
 		public void run() {
 			// 開始
-			getClass.listGet_start();
+			item_code_getter.listGet_start();
 		}
 	};
 
-	myact.handler.post(lista);
+	myact.handler.post(list_get_call);
 
 	while( syronor_item_code_flg == 0 ){
 		try{
@@ -875,7 +875,7 @@ public int item_code_get(){
 		}
 	}
 
-	getClass = null;
+	item_code_getter = null;
 	
 	int ret = 0;
 	// A reported success with no table is turned into a failure.
