@@ -292,7 +292,7 @@ public void syronor_kakin_init(){
 
 		// API levels above 7 use BillingV3Main, and older ones use BillingMain. Both forward their
 		// callbacks to the *_method handlers below.
-		if( Build.VERSION.SDK_INT > 7 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ){
 			billingmain = new BillingV3Main( myact, syronor_dl_dat ){
 				@Override
 				public void notBilling(){
@@ -1105,9 +1105,9 @@ public int xplay_chk(){
 
 public int xplay_key_chk() {
 	int dat = 0;
-	android.content.res.Configuration conf = getResources().getConfiguration();
+	Configuration conf = getResources().getConfiguration();
 	// 1 when the device's navigation keys are exposed.
-	if( conf.navigationHidden == android.content.res.Configuration.NAVIGATIONHIDDEN_NO ){
+	if( conf.navigationHidden == Configuration.NAVIGATIONHIDDEN_NO ){
 		dat = 1;
 	}
 	return( dat );
