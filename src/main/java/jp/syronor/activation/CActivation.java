@@ -282,41 +282,41 @@ public final class CActivation extends Activity{
 		try{
 			if(id == DIALOG_FAILURE)
 				{
-					String test = getString(R.string.ka_failed_message);
-					boolean v = false;
+					String message = getString(R.string.ka_failed_message);
+					boolean anyVisible = false;
 					for(ActivationError e : SyronorContainer.getError())
 					{
 						if(e.visible)
 						{
-							v = true;
-							test += "\n"+getString(R.string.ka_bracket_d)+e.info+getString(R.string.ka_bracket_c);
+							anyVisible = true;
+							message += "\n"+getString(R.string.ka_bracket_d)+e.info+getString(R.string.ka_bracket_c);
 						}
 					}
 					
-					if(v == false)
+					if(anyVisible == false)
 					{
-						test = getString(R.string.ka_failed_message3);
+						message = getString(R.string.ka_failed_message3);
 						for(ActivationError e : SyronorContainer.getError())
 						{
-							test += getString(R.string.ka_bracket_o)+e.code+getString(R.string.ka_bracket_c);							
+							message += getString(R.string.ka_bracket_o)+e.code+getString(R.string.ka_bracket_c);							
 						}						
 					}
 					
-					if(v == true)
+					if(anyVisible == true)
 					{
-						test += getString(R.string.ka_failed_message2);
+						message += getString(R.string.ka_failed_message2);
 						for(ActivationError e : SyronorContainer.getError())
 						{
-							test += getString(R.string.ka_bracket_o)+e.code+getString(R.string.ka_bracket_c);							
+							message += getString(R.string.ka_bracket_o)+e.code+getString(R.string.ka_bracket_c);							
 						}
 					}
 					
-					if(SyronorContainer.getError().isEmpty()) test = getString(R.string.ka_empty_error);
+					if(SyronorContainer.getError().isEmpty()) message = getString(R.string.ka_empty_error);
 					
-					Dialog d =  new AlertDialog.Builder(this)
+					return new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.ka_failed))
 						.setCancelable(false)
-						.setMessage(test)
+						.setMessage(message)
 						.setPositiveButton(getString(R.string.ka_quit_button), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 									SyronorContainer.clearError();
@@ -346,7 +346,6 @@ public final class CActivation extends Activity{
 							}
 						})
 						.create();
-					return d;
 				}
 				
 			if(id == DIALOG_THANKS)
