@@ -163,7 +163,7 @@ public class syronorBillingV3Act extends Activity {
 
     private void checkUnlockedItems() {
         ArrayList<String> savedData = new ArrayList<String>(Arrays.asList(pref_dat.getUnlockedItems().split(",")));
-        ArrayList<String> googleData = (ArrayList<String>) mInventory.getAllOwnedSkus();
+        List<String> googleData = mInventory.getAllOwnedSkus();
         for(String item : googleData){
             if(!savedData.contains(item)){
 				accessHttp_post(POST_URL,uuid,item,long_date(mInventory.getPurchase(item).getPurchaseTime()));
