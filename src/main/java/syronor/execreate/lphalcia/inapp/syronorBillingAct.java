@@ -272,10 +272,10 @@ public class syronorBillingAct extends Activity {
 	public void returnHttp(String respons) {
 		switch (sflag) {
 		case START:
-			byte[] byte_len = respons.getBytes();
+			byte[] respons_bytes = respons.getBytes();
 			// A 32-byte body (platform default charset) is taken as the new uuid. Any other
 			// non-empty body is returned as the error code.
-			if(byte_len.length == 32) {
+			if(respons_bytes.length == 32) {
 				//uid保存
 				syronor_Service.service_savUuid(respons);
 				//uid変数格納

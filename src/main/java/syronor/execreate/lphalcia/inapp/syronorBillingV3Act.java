@@ -472,8 +472,8 @@ public class syronorBillingV3Act extends Activity {
 	public void returnHttp(String respons){
 		switch(sflag){
 		case START:
-			byte[] byte_len = respons.getBytes();//共通処理
-			if(byte_len.length == 32){
+			byte[] respons_bytes = respons.getBytes();//共通処理
+			if(respons_bytes.length == 32){
 				uuid = respons;
 				pref_dat.savUuid(uuid);
 				sflag = INAPP;
